@@ -187,6 +187,9 @@ public class SMBFEncrypt implements EncryptionIfc {
       String sKey = new String(args[1]);
 
       String sEncKey = new SMBFEncrypt().encrypt(sDataToEncrypt);
+      if (sEncKey.length() > 32) {
+        sEncKey = sEncKey.substring(0, 32);
+      }
       SMBFEncrypt o = new SMBFEncrypt();
       o.setKey(sEncKey);
       String sEncrypted = o.encrypt(sKey);

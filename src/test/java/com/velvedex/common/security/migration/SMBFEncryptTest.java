@@ -1,0 +1,35 @@
+package com.velvedex.common.security.migration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+
+public class SMBFEncryptTest {
+  @Test
+  public void decryptReversesEncryptUnderAKey() throws Exception {
+    SMBFEncrypt enc = new SMBFEncrypt();
+    enc.setKey("key");
+    String cipher = enc.encrypt("eight ch");
+    assertEquals(32, cipher.length());
+    assertEquals("eight ch", enc.decrypt(cipher));
+    assertNotEquals("eight ch", new SMBFEncrypt().decrypt(cipher));
+  }
+
+  @Test(expected = Exception.class)
+  public void decryptRejectsDataNotInBlocks() throws Exception {
+    new SMBFEncrypt().decrypt("ABCD");
+  }
+
+  @Test
+  public void delegateDoesTheWork() throws Exception {
+    SMBFEncrypt inner = new SMBFEncrypt();
+    inner.setKey("inner");
+    SMBFEncrypt outer = new SMBFEncrypt(inner);
+    assertEquals(inner.encrypt("data"), outer.encrypt("data"));
+
+    SMBFEncrypt byName = new SMBFEncrypt(SMBFEncrypt.class.getName());
+    byName.setKey("inner");
+    assertEquals("data", byName.decrypt(inner.encrypt("data")));
+  }
+}
