@@ -12,16 +12,15 @@ public class Encrypt {
    * 
    * @param sData
    *          The String of data to encrypt
-   * @return The encrypted data as a hex String, or the data itself if it
-   *         cannot be encrypted
+   * @return The encrypted data as a hex String
+   * @exception IllegalStateException
+   *              Thrown in the event that the String cannot be encrypted
    */
   public String encrypt(String sData) {
     try {
       return new SMBFEncrypt().encrypt(sData);
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new IllegalStateException("Cannot encrypt the data", e);
     }
-
-    return sData;
   }
 }

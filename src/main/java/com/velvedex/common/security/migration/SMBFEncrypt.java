@@ -52,8 +52,7 @@ public class SMBFEncrypt implements EncryptionIfc {
     try {
       encryptionIfc = (EncryptionIfc) (Class.forName(cl)).newInstance();
     } catch (Exception e) {
-      e.printStackTrace();
-      encryptionIfc = null;
+      throw new IllegalArgumentException("Cannot use " + cl, e);
     }
 
   }
@@ -87,7 +86,7 @@ public class SMBFEncrypt implements EncryptionIfc {
       Cipher c = createCipher(Cipher.ENCRYPT_MODE);
       StringBuffer buf = new StringBuffer(sData);
       int blkSize = c.getBlockSize();
-      int mod = sData.length() % blkSize;
+      int mod = sData.getBytes().length % blkSize;
       for (int i = mod; i < blkSize; i++) {
         buf.append(" ");
       }
@@ -96,9 +95,8 @@ public class SMBFEncrypt implements EncryptionIfc {
       return HexUtils.toHexString(enc);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
-
-    return sData;
   }
 
   /**

@@ -188,6 +188,9 @@ public class SecurityManagerMigrator {
         Log.trace(this, "migrateData", "Adding auth source ->" + authSrcLine);
         writer.println(authSrcLine);
       }
+      if (writer.checkError()) {
+        throw new IOException("Could not write " + destFile.getAbsolutePath());
+      }
     } catch (Exception e) {
       Log.msg(this, "migrateData", "SM_Migrate_Failed", MSG_BUNDLE,
           new Object[] { e });

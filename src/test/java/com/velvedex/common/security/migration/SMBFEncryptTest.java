@@ -3,6 +3,8 @@ package com.velvedex.common.security.migration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.security.InvalidKeyException;
+
 import org.junit.Test;
 
 public class SMBFEncryptTest {
@@ -14,6 +16,14 @@ public class SMBFEncryptTest {
     assertEquals(32, cipher.length());
     assertEquals("eight ch", enc.decrypt(cipher));
     assertNotEquals("eight ch", new SMBFEncrypt().decrypt(cipher));
+    assertEquals("pässwort", enc.decrypt(enc.encrypt("pässwort")));
+  }
+
+  @Test(expected = InvalidKeyException.class)
+  public void encryptThrowsInsteadOfReturningTheData() throws Exception {
+    SMBFEncrypt enc = new SMBFEncrypt();
+    enc.setKey("a key of more than fifty-six characters, too long for Blowfish");
+    enc.encrypt("data");
   }
 
   @Test(expected = Exception.class)
