@@ -240,9 +240,9 @@ public class SecurityManagerMigrator {
       String sNewPass = null;
 
       // Begin crazy password transformation process...
-      com.velvedex.common.security.migration.SMBFEncrypt oOldEnc = new com.velvedex.common.security.migration.SMBFEncrypt();
-      com.velvedex.common.security.migration.SMBFEncrypt oNewEnc = new com.velvedex.common.security.migration.SMBFEncrypt();
-      com.velvedex.common.util.Encrypt oDefaultEnc = new Encrypt();
+      SMBFEncrypt oOldEnc = new SMBFEncrypt();
+      SMBFEncrypt oNewEnc = new SMBFEncrypt();
+      Encrypt oDefaultEnc = new Encrypt();
       try {
         // The old password is decrypted with a key derived from the
         // encrypted user name, then re-encrypted with the default encryption
@@ -276,7 +276,7 @@ public class SecurityManagerMigrator {
    * @param backupFile
    * @return
    */
-  protected List getAuthSources(File backupFile) {
+  protected List<String> getAuthSources(File backupFile) {
     List<String> authSourceList = new ArrayList<String>();
 
     BufferedReader reader = null;
