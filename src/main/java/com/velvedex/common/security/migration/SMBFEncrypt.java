@@ -50,7 +50,7 @@ public class SMBFEncrypt implements EncryptionIfc {
   public SMBFEncrypt(String cl) {
 
     try {
-      encryptionIfc = (EncryptionIfc) (Class.forName(cl)).newInstance();
+      encryptionIfc = (EncryptionIfc) Class.forName(cl).newInstance();
     } catch (Exception e) {
       throw new IllegalArgumentException("Cannot use " + cl, e);
     }
@@ -181,16 +181,16 @@ public class SMBFEncrypt implements EncryptionIfc {
     }
 
     try {
-      String sDataToEncrypt = new String(args[0]);
-      String sKey = new String(args[1]);
+      String sUserName = args[0];
+      String sPassword = args[1];
 
-      String sEncKey = new SMBFEncrypt().encrypt(sDataToEncrypt);
+      String sEncKey = new SMBFEncrypt().encrypt(sUserName);
       if (sEncKey.length() > 32) {
         sEncKey = sEncKey.substring(0, 32);
       }
       SMBFEncrypt o = new SMBFEncrypt();
       o.setKey(sEncKey);
-      String sEncrypted = o.encrypt(sKey);
+      String sEncrypted = o.encrypt(sPassword);
       System.out.println(sEncrypted);
     } catch (Exception e) {
       e.printStackTrace();
