@@ -90,8 +90,7 @@ public class SMBFEncrypt implements EncryptionIfc {
       for (int i = mod; i < blkSize; i++) {
         buf.append(" ");
       }
-      byte[] enc = c.doFinal(HexUtils.fromHexString(HexUtils
-          .toHexString(buf.toString())));
+      byte[] enc = c.doFinal(buf.toString().getBytes());
       return HexUtils.toHexString(enc);
     } catch (Exception e) {
       e.printStackTrace();
@@ -119,8 +118,7 @@ public class SMBFEncrypt implements EncryptionIfc {
     Cipher c = createCipher(Cipher.DECRYPT_MODE);
 
     byte[] enc = c.doFinal(HexUtils.fromHexString(sData));
-    sData = HexUtils.toHexString(enc);
-    sData = new String(HexUtils.fromHexString(sData));
+    sData = new String(enc);
 
     return sData.trim();
   }
