@@ -48,16 +48,13 @@ public class MigMessageFormat extends MessageFormat {
    */
 
   public static String format(String pattern, Object arguments[]) {
-    String newPattern = fixPattern(pattern);
-    String result = MessageFormat.format(newPattern, arguments);
-    return result;
+    return MessageFormat.format(fixPattern(pattern), arguments);
   }
 
   public static String format(Locale locale, String pattern, Object arguments[]) {
     MigMessageFormat mf = new MigMessageFormat(pattern);
     mf.setLocale(locale);
-    String result = mf.format(arguments);
-    return result;
+    return mf.format(arguments);
   }
 
   // ================================================== //
